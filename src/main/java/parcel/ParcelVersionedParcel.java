@@ -1,0 +1,98 @@
+package parcel;
+
+import android.os.Parcel;
+import android.util.SparseIntArray;
+
+public final class ParcelVersionedParcel extends AbstractVersionedParcel {
+    public final Parcel parcel;
+    public final int dataStart;
+    public final int dataEnd;
+    public int position;
+    public final String indent;
+    public final SparseIntArray offsets;
+    public int currentField;
+    public int currentFieldId;
+
+    /**
+     * Reads from the parcel's current position up to its data size, with no indent and fresh
+     * caches.
+     */
+    public ParcelVersionedParcel(Parcel parcel) {
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new collection.CacheMap(), new collection.CacheMap(), new collection.CacheMap());
+    }
+
+    @Override
+    public final ParcelVersionedParcel createChild() {
+        Parcel parcel = this.parcel;
+        int pos = parcel.dataPosition();
+        int nextDataStart = this.position;
+        // The child reads from the parcel's current position up to this reader's position. If no
+        // field has been passed yet, position still equals dataStart, so the child runs to dataEnd
+        // instead.
+        if (nextDataStart == this.dataStart) {
+            nextDataStart = this.dataEnd;
+        }
+        // Each nesting level adds two spaces of indent. The three caches are shared with the
+        // child, not copied.
+        String nextIndent = this.indent + "  ";
+        collection.CacheMap writeCache = this.writeCache;
+        collection.CacheMap parcelizerCache = this.parcelizerCache;
+        return new ParcelVersionedParcel(parcel, pos, nextDataStart, nextIndent, readCache, writeCache, parcelizerCache);
+    }
+
+    @Override
+    public final boolean seekField(int fieldId) {
+        // Each field starts with a header of two ints, the size then the id, as startField writes
+        // it. The size counts from the header, so adding it to position skips the whole field.
+        while (this.position < this.dataEnd) {
+            int i = this.currentFieldId;
+            if (i == fieldId) {
+                return true;
+            } else if (String.valueOf(i).compareTo(String.valueOf(fieldId)) > 0) {
+                return false;
+            } else {
+                int position = this.position;
+                Parcel parcel = this.parcel;
+                parcel.setDataPosition(position);
+                int sizeAndId = parcel.readInt();
+                this.currentFieldId = parcel.readInt();
+                this.position += sizeAndId;
+            }
+        }
+        return this.currentFieldId == fieldId;
+    }
+
+    @Override
+    public final void startField(int fieldId) {
+        int i = this.currentField;
+        SparseIntArray sparseIntArray = this.offsets;
+        Parcel parcel = this.parcel;
+        // Closes the open field by overwriting its zero size placeholder. For example, a header at
+        // offset 100 with the write position now at 140 stores 40.
+        if (i >= 0) {
+            int offset = sparseIntArray.get(i);
+            int position = parcel.dataPosition();
+            parcel.setDataPosition(offset);
+            parcel.writeInt(position - offset);
+            parcel.setDataPosition(position);
+        }
+        this.currentField = fieldId;
+        // Records where this header starts, so the next startField can patch its size.
+        sparseIntArray.put(fieldId, parcel.dataPosition());
+        parcel.writeInt(0);
+        parcel.writeInt(fieldId);
+    }
+
+    public ParcelVersionedParcel(Parcel parcel, int dataStart, int dataEnd, String indent, collection.CacheMap readCache, collection.CacheMap writeCache, collection.CacheMap parcelizerCache) {
+        super(readCache, writeCache, parcelizerCache);
+        this.offsets = new SparseIntArray();
+        // -1 means no field is open yet, so the first startField has nothing to patch.
+        this.currentField = -1;
+        this.currentFieldId = -1;
+        this.parcel = parcel;
+        this.dataStart = dataStart;
+        this.dataEnd = dataEnd;
+        this.position = dataStart;
+        this.indent = indent;
+    }
+}
