@@ -12,10 +12,13 @@ object HttpUtil {
     /**
      * One worker thread, so submitted tasks run one at a time in order.
      */
+    @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    @JvmField
     val mainHandler: Handler = Handler(Looper.getMainLooper())
 
     /** Returns the body of a successful GET request, or null. */
+    @JvmStatic
     fun fetchJson(urlString: String, timeoutMs: Int): String? {
         var conn: HttpURLConnection? = null
         return try {

@@ -49,9 +49,11 @@ class MainActivity : Activity() {
         private const val FILE_CHOOSER_REQUEST = 1001
         internal const val CAMERA_PERMISSION_REQUEST = 1002
 
-        internal val ALLOWED_HOSTS = listOf("gateway-a.example", "gateway-b.example")
+        @JvmField
+        internal val allowedHosts = listOf("gateway-a.example", "gateway-b.example")
 
         // Shows the load-error message in place of the loader.
+        @JvmStatic @JvmName("showLoadError")
         internal fun showLoadError(activity: MainActivity) {
             activity.loader.visibility = View.GONE
             activity.messageTitle.setText(R.string.err_load_title)
@@ -66,20 +68,25 @@ class MainActivity : Activity() {
     internal lateinit var messageTitle: TextView
     internal lateinit var messageSub: TextView
 
+    @JvmField
     internal var currentUrl: String = ""
 
     // When set, onResume reloads the deposit history page once.
+    @JvmField
     internal var reloadOnResume = false
 
     // Pending callback of the page's file chooser; answered in onActivityResult.
+    @JvmField
     internal var filePathCallback: ValueCallback<Array<Uri>>? = null
 
     // Output uri of the camera capture offered in the chooser.
     internal var cameraImageUri: Uri? = null
 
     // Chooser intent waiting for the camera permission result.
+    @JvmField
     internal var pendingChooserIntent: Intent? = null
 
+    @JvmName("hasCameraPermission")
     internal fun hasCameraPermission(): Boolean =
         (if (Build.VERSION.SDK_INT < 33 &&
             TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA)
@@ -94,6 +101,7 @@ class MainActivity : Activity() {
         }) == PackageManager.PERMISSION_GRANTED
 
     // Builds the system chooser, optionally offering a camera capture, and launches it.
+    @JvmName("launchChooser")
     internal fun launchChooser(fileIntent: Intent, includeCamera: Boolean) {
         // Null when no capture is wanted or its file uri cannot be built. The chooser then offers
         // only the page's file intent.
@@ -179,7 +187,7 @@ class MainActivity : Activity() {
         s.loadWithOverviewMode = true
         s.useWideViewPort = true
         // Links that ask for a new window are not given a separate window.
-        s.supportMultipleWindows = false
+        s.setSupportMultipleWindows(false)
         // Marks requests as coming from the app.
         s.userAgentString = s.userAgentString + " APPSHELL/1.0"
         s.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
@@ -196,6 +204,7 @@ class MainActivity : Activity() {
         checkNetworkAndLoad()
     }
 
+    @JvmName("checkNetworkAndLoad")
     internal fun checkNetworkAndLoad() {
         // Clears any earlier error state before a new attempt.
         messageBox.visibility = View.GONE
@@ -276,5 +285,6 @@ class MainActivity : Activity() {
         webView.loadUrl("$base$DEPOSIT_HISTORY_PATH")
     }
 
+    @JvmField
     internal var baseUrl: String? = null
 }
