@@ -27,3 +27,11 @@ fun awaitResolver() {
     HttpUtil.executor.submit {}.get()
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** Starts MainActivity on an online network and lets the resolver finish. */
+fun launchOnline(): ActivityController<MainActivity> {
+    goOnline()
+    val controller = launch()
+    awaitResolver()
+    return controller
+}

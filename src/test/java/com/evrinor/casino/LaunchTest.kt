@@ -44,13 +44,6 @@ class LaunchTest {
 
     private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("evrinor_shell", Context.MODE_PRIVATE)
 
-    private fun launchResolved(): MainActivity {
-        goOnline()
-        val activity = launch().get()
-        awaitResolver()
-        return activity
-    }
-
     @Test
     fun launchSetsUpWebViewAndInsets() {
         val activity = launch().get()
@@ -89,7 +82,7 @@ class LaunchTest {
     fun liveCachedUrlIsLoadedAndKept() {
         val url = site("YOUR_APP_TOKEN")
         prefs().edit().putString("evrinor_live_url", "$url//").commit()
-        val activity = launchResolved()
+        val activity = launchOnline().get()
         assertEquals(url, shadowOf(activity.webView).lastLoadedUrl)
         assertEquals(url, activity.baseUrl)
         assertEquals("127.0.0.1", activity.currentUrl)
@@ -100,14 +93,14 @@ class LaunchTest {
     fun cachedUrlThatDoesNotAnswerIsStillTheFallback() {
         val url = site("OTHER") + "/"
         prefs().edit().putString("evrinor_live_url", url).commit()
-        val activity = launchResolved()
+        val activity = launchOnline().get()
         assertEquals(url, shadowOf(activity.webView).lastLoadedUrl)
         assertEquals(url, prefs().getString("evrinor_live_url", null))
     }
 
     @Test
     fun nothingCachedNorLiveLoadsTheDefault() {
-        val activity = launchResolved()
+        val activity = launchOnline().get()
         assertEquals("https://app.example", shadowOf(activity.webView).lastLoadedUrl)
         assertEquals("app.example", activity.currentUrl)
     }

@@ -14,9 +14,7 @@ import org.robolectric.Shadows.shadowOf
 class Start {
     @Test
     fun start() {
-        goOnline()
-        val activity = launch().get()
-        awaitResolver()
+        val activity = launchOnline().get()
         println("== MainActivity ==")
         println("loader: " + if (activity.loader.visibility == View.VISIBLE) "shown" else "hidden")
         if (activity.messageBox.visibility == View.VISIBLE) {

@@ -27,10 +27,8 @@ class WebViewClientTest {
 
     @Before
     fun resolve() {
-        goOnline()
-        controller = launch()
+        controller = launchOnline()
         activity = controller.get()
-        awaitResolver()
     }
 
     private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
