@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
-import text.StringTrimmer;
+import kotlin.text.StringsKt;
 
 /**
  * kind 0 runs on the executor and makes network calls. kind 1 is posted to the main handler
@@ -101,7 +101,7 @@ public final class LiveUrlResolver implements Runnable {
                 while (it.hasNext()) {
                     String url = it.next();
                     if (url.length() > 0) {
-                        cache.add(StringTrimmer.trimEnd(url, '/'));
+                        cache.add(StringsKt.trimEnd(url, '/'));
                     }
                 }
                 Iterator<String> iterator = cache.iterator();
@@ -113,7 +113,7 @@ public final class LiveUrlResolver implements Runnable {
                     String candidateUrl = next;
                     boolean isLive;
                     try {
-                        String json2 = HttpUtil.fetchJson(StringTrimmer.trimEnd(candidateUrl, '/') + "/api/app/config", 4500);
+                        String json2 = HttpUtil.fetchJson(StringsKt.trimEnd(candidateUrl, '/') + "/api/app/config", 4500);
                         if (json2 != null) {
                             // A candidate counts as live only if its own config endpoint answers
                             // with the expected token. Any error or missing body counts as not

@@ -12,6 +12,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import com.evrinor.casino.MainActivity;
 
 import java.util.List;
@@ -137,12 +139,12 @@ public final class MainWebViewClient extends WebViewClient {
                 if (isAllowedHost || isStorageLink) {
                     MainActivity mainActivity = this.activity;
                     try {
-                        customtabs.TabIntentBuilder builder = new customtabs.TabIntentBuilder();
+                        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                         // The OR forces the alpha byte to 0xFF, so the toolbar color is opaque.
-                        builder.colors.toolbarColor = Color.parseColor("#100C1F") | (-16777216);
-                        customtabs.TabIntent tabIntent = builder.build();
+                        builder.setToolbarColor(Color.parseColor("#100C1F") | 0xFF000000);
+                        CustomTabsIntent tabIntent = builder.build();
                         Uri uri = Uri.parse(urlString);
-                        Intent intent = (Intent) tabIntent.intent;
+                        Intent intent = tabIntent.intent;
                         intent.setData(uri);
                         mainActivity.startActivity(intent, null);
                     } catch (Exception e) {

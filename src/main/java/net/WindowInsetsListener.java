@@ -2,21 +2,24 @@ package net;
 
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.evrinor.casino.MainActivity;
 
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import viewcompat.WindowInsetsHolder;
 
-public final class WindowInsetsListener implements viewcompat.InsetsListener {
+public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
     @Override
-    public final WindowInsetsHolder onApplyWindowInsets(View v, WindowInsetsHolder insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         List list = MainActivity.allowedHosts;
         Intrinsics.checkNotNullParameter(v, "v");
         // Pads the view by these insets so content is kept clear of them. The same insets object
         // is returned unchanged.
-        graphicscompat.InsetValues innerPadding = insets.impl.getInsets(7);
+        Insets innerPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         Intrinsics.checkNotNullExpressionValue(innerPadding, "getInsets(...)");
         v.setPadding(innerPadding.left, innerPadding.top, innerPadding.right, innerPadding.bottom);
         return insets;

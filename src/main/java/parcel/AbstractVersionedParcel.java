@@ -1,16 +1,18 @@
 package parcel;
 
-import collection.CacheMap;
+import androidx.collection.ArrayMap;
+
+import java.lang.reflect.Method;
 
 /**
  * A parcel read and written field by field; children share the parent's caches.
  */
 public abstract class AbstractVersionedParcel {
-    public final CacheMap readCache;
-    public final CacheMap writeCache;
-    public final CacheMap parcelizerCache;
+    public final ArrayMap<String, Method> readCache;
+    public final ArrayMap<String, Method> writeCache;
+    public final ArrayMap<String, Class> parcelizerCache;
 
-    public AbstractVersionedParcel(CacheMap readCache, CacheMap writeCache, CacheMap parcelizerCache) {
+    public AbstractVersionedParcel(ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache, ArrayMap<String, Class> parcelizerCache) {
         this.readCache = readCache;
         this.writeCache = writeCache;
         this.parcelizerCache = parcelizerCache;

@@ -3,6 +3,8 @@ package parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 public final class ParcelVersionedParcel extends AbstractVersionedParcel {
     public final Parcel parcel;
     public final int dataStart;
@@ -18,7 +20,7 @@ public final class ParcelVersionedParcel extends AbstractVersionedParcel {
      * caches.
      */
     public ParcelVersionedParcel(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new collection.CacheMap(), new collection.CacheMap(), new collection.CacheMap());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap(), new ArrayMap(), new ArrayMap());
     }
 
     @Override
@@ -35,8 +37,8 @@ public final class ParcelVersionedParcel extends AbstractVersionedParcel {
         // Each nesting level adds two spaces of indent. The three caches are shared with the
         // child, not copied.
         String nextIndent = this.indent + "  ";
-        collection.CacheMap writeCache = this.writeCache;
-        collection.CacheMap parcelizerCache = this.parcelizerCache;
+        ArrayMap writeCache = this.writeCache;
+        ArrayMap parcelizerCache = this.parcelizerCache;
         return new ParcelVersionedParcel(parcel, pos, nextDataStart, nextIndent, readCache, writeCache, parcelizerCache);
     }
 
@@ -83,7 +85,7 @@ public final class ParcelVersionedParcel extends AbstractVersionedParcel {
         parcel.writeInt(fieldId);
     }
 
-    public ParcelVersionedParcel(Parcel parcel, int dataStart, int dataEnd, String indent, collection.CacheMap readCache, collection.CacheMap writeCache, collection.CacheMap parcelizerCache) {
+    public ParcelVersionedParcel(Parcel parcel, int dataStart, int dataEnd, String indent, ArrayMap readCache, ArrayMap writeCache, ArrayMap parcelizerCache) {
         super(readCache, writeCache, parcelizerCache);
         this.offsets = new SparseIntArray();
         // -1 means no field is open yet, so the first startField has nothing to patch.

@@ -24,13 +24,10 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
-
-import compat.ActivityHost
-import compat.PermissionUtil
-
-import ui.SystemBars
-import ui.WindowInsetsHelper
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 
 import net.ActivityHolder
 import net.HttpUtil
@@ -91,7 +88,7 @@ class MainActivity : Activity() {
         (if (Build.VERSION.SDK_INT < 33 &&
             TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA)
         ) {
-            if (PermissionUtil.areNotificationsEnabled(ActivityHost(this).manager)) {
+            if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 PackageManager.PERMISSION_GRANTED
             } else {
                 PackageManager.PERMISSION_DENIED
@@ -161,7 +158,7 @@ class MainActivity : Activity() {
         val window = window
         // API 30 and above uses the decor-fits call. Older versions need the layout flags instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            SystemBars.setDecorFits(window, false)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
         } else {
             @Suppress("DEPRECATION")
             window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
@@ -169,7 +166,7 @@ class MainActivity : Activity() {
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         }
-        WindowInsetsHelper.setListener(findViewById(R.id.root), WindowInsetsListener())
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root), WindowInsetsListener())
 
         // Debuggable builds only: allows Chrome debugging of the WebView.
         if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {

@@ -1,7 +1,0 @@
-package viewcompat;
-
-import android.view.View;
-
-public interface InsetsListener {
-    WindowInsetsHolder onApplyWindowInsets(View v, WindowInsetsHolder insets);
-}
