@@ -14,7 +14,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,7 +51,6 @@ public final class LiveUrlResolver implements Runnable {
         switch (this.kind) {
             case 0: {
                 SharedPreferences prefs = (SharedPreferences) obj;
-                ExecutorService executorService = HttpUtil.executor;
                 String cacheKey = prefs.getString("evrinor_live_url", "");
                 if (cacheKey != null) {
                     str = cacheKey;
@@ -108,9 +106,8 @@ public final class LiveUrlResolver implements Runnable {
                 Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
                 String found = null;
                 while (iterator.hasNext()) {
-                    String next = iterator.next();
-                    Intrinsics.checkNotNullExpressionValue(next, "next(...)");
-                    String candidateUrl = next;
+                    String candidateUrl = iterator.next();
+                    Intrinsics.checkNotNullExpressionValue(candidateUrl, "next(...)");
                     boolean isLive;
                     try {
                         String json2 = HttpUtil.fetchJson(StringsKt.trimEnd(candidateUrl, '/') + "/api/app/config", 4500);
@@ -149,16 +146,14 @@ public final class LiveUrlResolver implements Runnable {
             }
             default: {
                 MainActivity activity = activityHolder.activity;
-                List list2 = MainActivity.allowedHosts;
                 Intrinsics.checkNotNullParameter((String) obj, "url");
                 // currentUrl holds the lowercased host, not the full URL. It stays empty if the
                 // host is missing or parsing throws.
                 activity.baseUrl = (String) obj;
-                Locale locale = Locale.ROOT;
                 try {
                     String host = Uri.parse((String) obj).getHost();
                     if (host != null) {
-                        String lowerCase = host.toLowerCase(locale);
+                        String lowerCase = host.toLowerCase(Locale.ROOT);
                         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                         str = lowerCase;
                     }
@@ -172,7 +167,7 @@ public final class LiveUrlResolver implements Runnable {
                 } else {
                     // webView must be set before this runs; otherwise an uninitialized-property
                     // exception is thrown.
-                    Intrinsics.throwUninitializedPropertyAccessException("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             }

@@ -1,5 +1,6 @@
 package net;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.PermissionRequest;
@@ -10,7 +11,6 @@ import android.webkit.WebView;
 import com.evrinor.casino.MainActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,8 +30,7 @@ public final class MainChromeClient extends WebChromeClient {
         for (String resource : resources) {
             // Only camera capture is ever granted, and only when the app already holds camera
             // permission. All other resources are dropped.
-            if (Intrinsics.areEqual(resource, "android.webkit.resource.VIDEO_CAPTURE")) {
-                List list = MainActivity.allowedHosts;
+            if (Intrinsics.areEqual(resource, PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
                 if (this.activity.hasCameraPermission()) {
                     granted.add(resource);
                 }
@@ -66,9 +65,9 @@ public final class MainChromeClient extends WebChromeClient {
             mainActivity.launchChooser(intent, true);
         } else {
             // Without camera permission, the chooser intent is parked while the permission is
-            // requested under code 1002.
+            // requested.
             mainActivity.pendingChooserIntent = intent;
-            mainActivity.requestPermissions(new String[]{"android.permission.CAMERA"}, 1002);
+            mainActivity.requestPermissions(new String[]{Manifest.permission.CAMERA}, MainActivity.CAMERA_PERMISSION_REQUEST);
         }
         // Returning true tells the WebView the app owns the callback and will answer it.
         return true;

@@ -34,8 +34,8 @@ public final class MainWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(url, "url");
         View loaderView = this.activity.loader;
         if (loaderView != null) {
-            // 8 is View.GONE, so the loader disappears once any page finishes.
-            loaderView.setVisibility(8);
+            // The loader disappears once any page finishes.
+            loaderView.setVisibility(View.GONE);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("loader");
             throw null;
@@ -109,17 +109,16 @@ public final class MainWebViewClient extends WebViewClient {
             if (lowerHost == null) {
                 lowerHost = "";
             }
-            List list = MainActivity.allowedHosts;
             // Hosts that are empty, equal to the current host, or on the hosting suffix stay in
             // the WebView (false).
             if (lowerHost.length() != 0 && !lowerHost.equals(this.activity.currentUrl) && !lowerHost.endsWith(".onrender.com")) {
-                List hosts = MainActivity.allowedHosts;
+                List<String> hosts = MainActivity.allowedHosts;
                 matchHosts:
                 {
                     // A host matches when it equals an allowed host or is a subdomain of one. A
                     // bare suffix match such as "xexample.com" for "example.com" does not count.
                     if (hosts == null || !hosts.isEmpty()) {
-                        for (String allowedHost : (List<String>) hosts) {
+                        for (String allowedHost : hosts) {
                             if (!lowerHost.equals(allowedHost)) {
                                 String suffix = "." + allowedHost;
                                 Intrinsics.checkNotNullParameter(suffix, "suffix");
@@ -151,7 +150,7 @@ public final class MainWebViewClient extends WebViewClient {
                         // If the custom tab cannot start, a plain VIEW intent is tried. If that
                         // also fails, nothing opens, but the WebView still skips the load.
                         try {
-                            mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlString)));
+                            mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlString)));
                         } catch (Exception e2) {
                         }
                     }
@@ -164,7 +163,7 @@ public final class MainWebViewClient extends WebViewClient {
             return false;
         }
         try {
-            this.activity.startActivity(new Intent("android.intent.action.VIEW", url));
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, url));
         } catch (Exception e) {
         }
         return true;

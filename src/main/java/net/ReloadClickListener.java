@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.evrinor.casino.MainActivity;
 
-import java.util.List;
-
 /**
  * Tapping reload reruns the network check and page load.
  */
@@ -18,7 +16,6 @@ public final class ReloadClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        List list = MainActivity.allowedHosts;
         this.activity.checkNetworkAndLoad();
     }
 }

@@ -6,16 +6,11 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.evrinor.casino.MainActivity;
-
-import java.util.List;
-
 import kotlin.jvm.internal.Intrinsics;
 
 public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        List list = MainActivity.allowedHosts;
         Intrinsics.checkNotNullParameter(v, "v");
         // Pads the view by these insets so content is kept clear of them. The same insets object
         // is returned unchanged.

@@ -37,8 +37,6 @@ public final class ParcelVersionedParcel extends AbstractVersionedParcel {
         // Each nesting level adds two spaces of indent. The three caches are shared with the
         // child, not copied.
         String nextIndent = this.indent + "  ";
-        ArrayMap writeCache = this.writeCache;
-        ArrayMap parcelizerCache = this.parcelizerCache;
         return new ParcelVersionedParcel(parcel, pos, nextDataStart, nextIndent, readCache, writeCache, parcelizerCache);
     }
 
@@ -47,18 +45,17 @@ public final class ParcelVersionedParcel extends AbstractVersionedParcel {
         // Each field starts with a header of two ints, the size then the id, as startField writes
         // it. The size counts from the header, so adding it to position skips the whole field.
         while (this.position < this.dataEnd) {
-            int i = this.currentFieldId;
-            if (i == fieldId) {
+            int currentId = this.currentFieldId;
+            if (currentId == fieldId) {
                 return true;
-            } else if (String.valueOf(i).compareTo(String.valueOf(fieldId)) > 0) {
+            } else if (String.valueOf(currentId).compareTo(String.valueOf(fieldId)) > 0) {
                 return false;
             } else {
-                int position = this.position;
                 Parcel parcel = this.parcel;
-                parcel.setDataPosition(position);
-                int sizeAndId = parcel.readInt();
+                parcel.setDataPosition(this.position);
+                int fieldSize = parcel.readInt();
                 this.currentFieldId = parcel.readInt();
-                this.position += sizeAndId;
+                this.position += fieldSize;
             }
         }
         return this.currentFieldId == fieldId;
@@ -66,13 +63,12 @@ public final class ParcelVersionedParcel extends AbstractVersionedParcel {
 
     @Override
     public final void startField(int fieldId) {
-        int i = this.currentField;
-        SparseIntArray sparseIntArray = this.offsets;
+        int openField = this.currentField;
         Parcel parcel = this.parcel;
         // Closes the open field by overwriting its zero size placeholder. For example, a header at
         // offset 100 with the write position now at 140 stores 40.
-        if (i >= 0) {
-            int offset = sparseIntArray.get(i);
+        if (openField >= 0) {
+            int offset = this.offsets.get(openField);
             int position = parcel.dataPosition();
             parcel.setDataPosition(offset);
             parcel.writeInt(position - offset);
@@ -80,7 +76,7 @@ public final class ParcelVersionedParcel extends AbstractVersionedParcel {
         }
         this.currentField = fieldId;
         // Records where this header starts, so the next startField can patch its size.
-        sparseIntArray.put(fieldId, parcel.dataPosition());
+        this.offsets.put(fieldId, parcel.dataPosition());
         parcel.writeInt(0);
         parcel.writeInt(fieldId);
     }

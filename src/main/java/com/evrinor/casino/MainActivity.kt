@@ -155,7 +155,6 @@ class MainActivity : Activity() {
         findViewById<Button>(R.id.retry).setOnClickListener(ReloadClickListener(this))
 
         // Draw the content behind the system bars.
-        val window = window
         // API 30 and above uses the decor-fits call. Older versions need the layout flags instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowCompat.setDecorFitsSystemWindows(window, false)
