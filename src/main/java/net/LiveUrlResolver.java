@@ -51,9 +51,9 @@ public final class LiveUrlResolver implements Runnable {
         switch (this.kind) {
             case 0: {
                 SharedPreferences prefs = (SharedPreferences) obj;
-                String cacheKey = prefs.getString("evrinor_live_url", "");
-                if (cacheKey != null) {
-                    str = cacheKey;
+                String cachedUrl = prefs.getString("evrinor_live_url", "");
+                if (cachedUrl != null) {
+                    str = cachedUrl;
                 }
                 // Any failure while fetching or parsing the config is ignored, leaving the list
                 // partly filled or empty.
@@ -87,7 +87,7 @@ public final class LiveUrlResolver implements Runnable {
                     }
                 } catch (Exception e) {
                 }
-                Set<String> cache = new LinkedHashSet<>();
+                Set<String> uniqueUrls = new LinkedHashSet<>();
                 // Candidates are tried in order: the built-in default, then the cached URL, then
                 // the config's url and candidates. Empty strings are skipped.
                 Collection<String> defaults = Arrays.asList("https://app.example", str);
@@ -99,10 +99,10 @@ public final class LiveUrlResolver implements Runnable {
                 while (it.hasNext()) {
                     String url = it.next();
                     if (url.length() > 0) {
-                        cache.add(StringsKt.trimEnd(url, '/'));
+                        uniqueUrls.add(StringsKt.trimEnd(url, '/'));
                     }
                 }
-                Iterator<String> iterator = cache.iterator();
+                Iterator<String> iterator = uniqueUrls.iterator();
                 Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
                 String found = null;
                 while (iterator.hasNext()) {
@@ -147,7 +147,7 @@ public final class LiveUrlResolver implements Runnable {
             default: {
                 MainActivity activity = activityHolder.activity;
                 Intrinsics.checkNotNullParameter((String) obj, "url");
-                // currentUrl holds the lowercased host, not the full URL. It stays empty if the
+                // currentHost holds the lowercased host, not the full URL. It stays empty if the
                 // host is missing or parsing throws.
                 activity.baseUrl = (String) obj;
                 try {
@@ -159,7 +159,7 @@ public final class LiveUrlResolver implements Runnable {
                     }
                 } catch (Exception e) {
                 }
-                activity.currentUrl = str;
+                activity.currentHost = str;
                 WebView webView = activity.webView;
                 if (webView != null) {
                     webView.loadUrl((String) obj);

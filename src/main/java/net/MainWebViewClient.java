@@ -111,7 +111,7 @@ public final class MainWebViewClient extends WebViewClient {
             }
             // Hosts that are empty, equal to the current host, or on the hosting suffix stay in
             // the WebView (false).
-            if (lowerHost.length() != 0 && !lowerHost.equals(this.activity.currentUrl) && !lowerHost.endsWith(".onrender.com")) {
+            if (lowerHost.length() != 0 && !lowerHost.equals(this.activity.currentHost) && !lowerHost.endsWith(".onrender.com")) {
                 List<String> hosts = MainActivity.allowedHosts;
                 matchHosts:
                 {

@@ -66,7 +66,7 @@ class MainActivity : Activity() {
     internal lateinit var messageSub: TextView
 
     @JvmField
-    internal var currentUrl: String = ""
+    internal var currentHost: String = ""
 
     // When set, onResume reloads the deposit history page once.
     @JvmField

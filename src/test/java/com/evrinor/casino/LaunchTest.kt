@@ -85,7 +85,7 @@ class LaunchTest {
         val activity = launchOnline().get()
         assertEquals(url, shadowOf(activity.webView).lastLoadedUrl)
         assertEquals(url, activity.baseUrl)
-        assertEquals("127.0.0.1", activity.currentUrl)
+        assertEquals("127.0.0.1", activity.currentHost)
         assertEquals(url, prefs().getString("evrinor_live_url", null))
     }
 
@@ -102,7 +102,7 @@ class LaunchTest {
     fun nothingCachedNorLiveLoadsTheDefault() {
         val activity = launchOnline().get()
         assertEquals("https://app.example", shadowOf(activity.webView).lastLoadedUrl)
-        assertEquals("app.example", activity.currentUrl)
+        assertEquals("app.example", activity.currentHost)
     }
 
     @Test
