@@ -139,8 +139,8 @@ public final class MainWebViewClient extends WebViewClient {
                     MainActivity mainActivity = this.activity;
                     try {
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                        // The OR forces the alpha byte to 0xFF, so the toolbar color is opaque.
-                        builder.setToolbarColor(Color.parseColor("#100C1F") | 0xFF000000);
+                        // The builder sets the alpha byte to 0xFF, so the toolbar color is opaque.
+                        builder.setToolbarColor(Color.parseColor("#100C1F"));
                         CustomTabsIntent tabIntent = builder.build();
                         Uri uri = Uri.parse(urlString);
                         Intent intent = tabIntent.intent;
